@@ -106,7 +106,7 @@ public class PrayerWidgetTest {
         long soon = System.currentTimeMillis() + 2000;
         store(schedule(soon, ASR));
         int id = widgets.createWidget(PrayerWidget.class, R.layout.widget_prayer);
-        assertEquals("Next prayer|Dhuhr|", shown(id).substring(0, 18));
+        assertTrue(shown(id).startsWith("Next prayer|Dhuhr|"));
         ScheduledAlarm alarm = alarms().get(0);
         assertEquals(AlarmManager.RTC, alarm.type);
         assertEquals(soon + 1000, alarm.triggerAtTime);
